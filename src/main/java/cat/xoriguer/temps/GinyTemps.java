@@ -97,7 +97,8 @@ public class GinyTemps extends AppWidgetProvider {
         double lon = Double.longBitsToDouble(p.getLong("lon", 0));
         // Locale.ROOT with 4 decimals keeps a dot as separator, e.g. 41.38792 becomes 41.3879.
         // Five days covers today plus the four slots of the day row.
-        String url = "https://api.open-meteo.com/v1/forecast?latitude=" + String.format(Locale.ROOT, "%.4f", lat)
+        // The base address is a setting (temps.meteo), so runs and tests can point it elsewhere.
+        String url = System.getProperty("temps.meteo", "https://api.open-meteo.com") + "/v1/forecast?latitude=" + String.format(Locale.ROOT, "%.4f", lat)
                 + "&longitude=" + String.format(Locale.ROOT, "%.4f", lon)
                 + "&current=temperature_2m,apparent_temperature,weather_code,is_day"
                 + "&daily=weather_code,temperature_2m_max,temperature_2m_min,precipitation_probability_max"
