@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import com.getcapacitor.JSObject;
 import com.getcapacitor.Plugin;
 import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginMethod;
@@ -27,7 +28,7 @@ public class GinyPlugin extends Plugin {
         Double lat = call.getDouble("lat"), lon = call.getDouble("lon");
         if (lat == null || lon == null) { call.reject("falta el lloc"); return; }
         Context ctx = getContext();
-        android.content.SharedPreferences prefs =
+        SharedPreferences prefs =
                 ctx.getSharedPreferences(GinyTemps.PREFS, Context.MODE_PRIVATE);
         // Si ha canviat el lloc, les unitats o el model, les dades desades ja no
         // son valides: es treuen i es demana un refresc.
@@ -53,7 +54,7 @@ public class GinyPlugin extends Plugin {
             // Otherwise the cached data are repainted at once.
             if (canvi) GinyTemps.avisa(ctx); else GinyTemps.pintaTots(ctx, false);
         }
-        com.getcapacitor.JSObject r = new com.getcapacitor.JSObject();
+        JSObject r = new JSObject();
         // Tells JS whether any instance of the widget is placed.
         r.put("ginys", GinyTemps.hiHaGinys(ctx));
         call.resolve(r);
@@ -62,7 +63,7 @@ public class GinyPlugin extends Plugin {
     // Fixa el giny a la pantalla d'inici (Android >= 8 i launcher que ho suporti).
     @PluginMethod
     public void fixa(PluginCall call) {
-        com.getcapacitor.JSObject r = new com.getcapacitor.JSObject();
+        JSObject r = new JSObject();
         boolean ok = false;
         // requestPinAppWidget exists only from API 26; older devices resolve with ok=false.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -36,8 +36,7 @@ public class GinyTemps extends AppWidgetProvider {
     public void onUpdate(Context ctx, AppWidgetManager mgr, int[] ids) {
         // goAsync keeps the broadcast alive while the download thread runs; refresca must call
         // finish.
-        PendingResult pr = goAsync();
-        refresca(ctx, pr);
+        refresca(ctx, goAsync());
     }
 
     @Override
@@ -46,8 +45,7 @@ public class GinyTemps extends AppWidgetProvider {
             // Refresc demanat (boto o avisa): primer es pinta l'estat "carregant"
             // i despres es baixen les dades.
             pintaTots(ctx, true);
-            PendingResult pr = goAsync();
-            refresca(ctx, pr);
+            refresca(ctx, goAsync());
             return;
         }
         super.onReceive(ctx, it); // el que ja maneja (p. ex. redimensionar)
@@ -116,7 +114,7 @@ public class GinyTemps extends AppWidgetProvider {
                     new java.io.InputStreamReader(c.getInputStream(), "UTF-8"))) {
                 String l; while ((l = r.readLine()) != null) sb.append(l);
             }
-            new org.json.JSONObject(sb.toString());                 // valida el JSON abans de desar-lo
+            new JSONObject(sb.toString());                 // valida el JSON abans de desar-lo
             // quan is the download time in ms and feeds the HH:mm label.
             p.edit().putString("dades", sb.toString()).putLong("quan", System.currentTimeMillis()).apply();
         } finally { c.disconnect(); }
