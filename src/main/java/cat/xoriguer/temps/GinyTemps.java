@@ -108,7 +108,7 @@ public class GinyTemps extends AppWidgetProvider {
         c.setRequestProperty("User-Agent", "XoriguerTemps-Android");
         try {
             // A non-200 status throws, so an error body never replaces the cached data.
-            if (c.getResponseCode() != 200) throw new Exception("HTTP " + c.getResponseCode());
+            if (c.getResponseCode() != java.net.HttpURLConnection.HTTP_OK) throw new Exception("HTTP " + c.getResponseCode());
             StringBuilder sb = new StringBuilder();
             try (java.io.BufferedReader r = new java.io.BufferedReader(
                     new java.io.InputStreamReader(c.getInputStream(), "UTF-8"))) {
@@ -234,7 +234,7 @@ public class GinyTemps extends AppWidgetProvider {
                 for (int k = 0; k < 4; k++) {
                     if (k + 1 >= dts.length()) { v.setViewVisibility(nn[k], View.INVISIBLE); continue; }
                     // The first slot reads "tomorrow" instead of a weekday.
-                    v.setTextViewText(nn[k], k + 1 == 1 ? Textos.t(id, "dema")
+                    v.setTextViewText(nn[k], k == 0 ? Textos.t(id, "dema")
                             : Textos.diaSetmana(id, dts.getString(k + 1)));
                     // Day icons always use the daytime variant.
                     v.setImageViewResource(ii[k], icona(cds.optInt(k + 1, 3), true));
