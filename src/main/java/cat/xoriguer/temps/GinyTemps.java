@@ -152,7 +152,7 @@ public class GinyTemps extends AppWidgetProvider {
 
     private static RemoteViews fes(Context ctx, int layout, boolean dies, boolean carregant) {
         android.content.SharedPreferences p = ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        String id = p.getString("idioma", Textos.delSistema());
+        String idioma = p.getString("idioma", Textos.delSistema());
         // Only the full layout has the day row and the "feels like" text.
         boolean gran = layout == R.layout.giny_temps;
         RemoteViews v = new RemoteViews(ctx.getPackageName(), layout);
@@ -183,7 +183,7 @@ public class GinyTemps extends AppWidgetProvider {
         if (nom.isEmpty() || dades == null) {
             v.setTextViewText(R.id.giny_lloc, "Temps");
             v.setTextViewText(R.id.giny_temp, "–");
-            v.setTextViewText(R.id.giny_desc, Textos.t(id, nom.isEmpty() ? "obre" : "carregant"));
+            v.setTextViewText(R.id.giny_desc, Textos.t(idioma, nom.isEmpty() ? "obre" : "carregant"));
             v.setTextViewText(R.id.giny_maxmin, "");
             v.setTextViewText(R.id.giny_hora, "");
             v.setImageViewResource(R.id.giny_icona, R.drawable.temps_sol_nuvol);
@@ -205,9 +205,9 @@ public class GinyTemps extends AppWidgetProvider {
             v.setTextViewText(R.id.giny_temp, Math.round(cur.getDouble("temperature_2m")) + "°");
             v.setImageViewResource(R.id.giny_icona, icona(codi, dia));
             v.setTextViewText(R.id.giny_desc, gran
-                    ? Textos.wmo(id, codi) + " · " + Textos.t(id, "sensacio") + " "
+                    ? Textos.wmo(idioma, codi) + " · " + Textos.t(idioma, "sensacio") + " "
                             + Math.round(cur.getDouble("apparent_temperature")) + "°"
-                    : Textos.wmo(id, codi));
+                    : Textos.wmo(idioma, codi));
 
             JSONArray mx = dai.getJSONArray("temperature_2m_max");
             JSONArray mn = dai.getJSONArray("temperature_2m_min");
@@ -234,15 +234,15 @@ public class GinyTemps extends AppWidgetProvider {
                 for (int k = 0; k < 4; k++) {
                     if (k + 1 >= dts.length()) { v.setViewVisibility(nn[k], View.INVISIBLE); continue; }
                     // The first slot reads "tomorrow" instead of a weekday.
-                    v.setTextViewText(nn[k], k == 0 ? Textos.t(id, "dema")
-                            : Textos.diaSetmana(id, dts.getString(k + 1)));
+                    v.setTextViewText(nn[k], k == 0 ? Textos.t(idioma, "dema")
+                            : Textos.diaSetmana(idioma, dts.getString(k + 1)));
                     // Day icons always use the daytime variant.
                     v.setImageViewResource(ii[k], icona(cds.optInt(k + 1, 3), true));
                     v.setTextViewText(tt[k], Math.round(mx.getDouble(k + 1)) + "° / " + Math.round(mn.getDouble(k + 1)) + "°");
                 }
             }
         } catch (Exception e) {
-            v.setTextViewText(R.id.giny_desc, Textos.t(id, "error"));
+            v.setTextViewText(R.id.giny_desc, Textos.t(idioma, "error"));
         }
         return v;
     }
@@ -278,12 +278,12 @@ public class GinyTemps extends AppWidgetProvider {
         }
 
         // Columna de l'idioma a les taules de textos.
-        private static int ix(String id) {
-            // Any other id, including null, uses column 0 (Catalan).
-            return "es".equals(id) ? 1 : "fr".equals(id) ? 2 : "en".equals(id) ? 3 : 0;
+        private static int ix(String idioma) {
+            // Any other language code, including null, uses column 0 (Catalan).
+            return "es".equals(idioma) ? 1 : "fr".equals(idioma) ? 2 : "en".equals(idioma) ? 3 : 0;
         }
 
-        static String t(String id, String k) {
+        static String t(String idioma, String k) {
             final String[][] T = {
                     { "Sense connexió", "Sin conexión", "Hors ligne", "Offline" },
                     { "Obre l'app i tria un lloc", "Abre la app y elige un lugar", "Ouvrez l'appli et choisissez un lieu", "Open the app and choose a place" },
@@ -291,7 +291,7 @@ public class GinyTemps extends AppWidgetProvider {
                     { "Demà", "Mañana", "Demain", "Tomorrow" },
                     { "sensació", "sensación", "ressenti", "feels" },
             };
-            int col = ix(id);
+            int col = ix(idioma);
             // Unknown keys, such as "error", fall to row 0.
             switch (k) {
                 case "obre": return T[1][col];
@@ -302,19 +302,19 @@ public class GinyTemps extends AppWidgetProvider {
             }
         }
 
-        static String diaSetmana(String id, String ymd) {
+        static String diaSetmana(String idioma, String ymd) {
             try {
                 Date d = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).parse(ymd);
                 // Short weekday in the chosen language, dots removed, first letter upper-cased.
-                String s = new SimpleDateFormat("EEE", new Locale(id)).format(d).replace(".", "");
-                return s.substring(0, 1).toUpperCase(new Locale(id)) + s.substring(1);
+                String s = new SimpleDateFormat("EEE", new Locale(idioma)).format(d).replace(".", "");
+                return s.substring(0, 1).toUpperCase(new Locale(idioma)) + s.substring(1);
             } catch (Exception e) {
                 // If parsing fails, returns the string without its year part.
                 return ymd.substring(5);
             }
         }
 
-        static String wmo(String id, int c) {
+        static String wmo(String idioma, int c) {
             String[] d;
             if (c == 0) d = new String[] { "Cel serè", "Despejado", "Ciel dégagé", "Clear sky" };
             else if (c == 1) d = new String[] { "Gairebé serè", "Casi despejado", "Peu nuageux", "Mostly clear" };
@@ -329,7 +329,7 @@ public class GinyTemps extends AppWidgetProvider {
             else if (c >= 80 && c <= 82) d = new String[] { "Ruixats", "Chubascos", "Averses", "Showers" };
             else if (c >= 95) d = new String[] { "Tempesta", "Tormenta", "Orage", "Thunderstorm" };
             else d = new String[] { "Variable", "Variable", "Variable", "Variable" };
-            return d[ix(id)];
+            return d[ix(idioma)];
         }
     }
 }
