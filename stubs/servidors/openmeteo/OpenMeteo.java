@@ -64,11 +64,13 @@ public final class OpenMeteo {
                 mn = new StringBuilder(), pluja = new StringBuilder();
         for (int d = 0; d < dies; d++) {
             String sep = d == 0 ? "" : ",";
+            int codi = codi(lat, lon, d);
+            double maxima = maxima(lat, lon, d);
             temps.append(sep).append('"').append(LocalDate.now(ZoneOffset.UTC).plusDays(d)).append('"');
-            codis.append(sep).append(codi(lat, lon, d));
-            mx.append(sep).append(graus(maxima(lat, lon, d), f));
-            mn.append(sep).append(graus(maxima(lat, lon, d) - 8, f));
-            pluja.append(sep).append(codi(lat, lon, d) >= 51 ? 40 + d * 13 % 60 : d * 7 % 20);
+            codis.append(sep).append(codi);
+            mx.append(sep).append(graus(maxima, f));
+            mn.append(sep).append(graus(maxima - 8, f));
+            pluja.append(sep).append(codi >= 51 ? 40 + d * 13 % 60 : d * 7 % 20);
         }
         double ara = maxima(lat, lon, 0) - 4, hora = (System.currentTimeMillis() / 3600000.0 + lon / 15 + 24) % 24;
         return "{\"current\":{\"temperature_2m\":" + graus(ara, f) + ",\"apparent_temperature\":" + graus(ara - 1.5, f)
